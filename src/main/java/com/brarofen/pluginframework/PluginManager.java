@@ -146,9 +146,10 @@ public class PluginManager {
   }
 
   private static boolean verifySignature(Context context, String pluginPath) {
-    Signature[] archiveSignatures =
-        context.getPackageManager().getPackageArchiveInfo(pluginPath,
-            PackageManager.GET_SIGNATURES).signatures;
+    // An unsigned archive is not parsed at all: no info, so no signatures.
+    PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(pluginPath,
+        PackageManager.GET_SIGNATURES);
+    Signature[] archiveSignatures = archiveInfo == null ? null : archiveInfo.signatures;
     Signature[] currentSignatures = null;
     try {
       currentSignatures =

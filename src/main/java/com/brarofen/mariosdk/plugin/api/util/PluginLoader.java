@@ -18,13 +18,9 @@ public class PluginLoader {
   public static void ensurePluginLoaded(Context context, long _appKey, String _securityKey) {
     if (context == null || context.getClassLoader() == null) return;
 
-    try {
-      if (context.getClassLoader().loadClass("com.brarofen.mariosdk.plugin.apk.api.WandouGamesPlugin") == null) {
-        installPlugin(context, _appKey);
-      }
-    } catch (ClassNotFoundException e) {
-      installPlugin(context, _appKey);
-    }
+    // The plugin's classes ship inside the SDK, so finding them says nothing of its resources: the
+    // plugin is always passed to the framework, which installs it only when missing or older.
+    installPlugin(context, _appKey);
   }
 
   private static void installPlugin(Context context, long _appKey) {

@@ -1,0 +1,9 @@
+package com.brarofen.mariosdk.plugin.api.model.callback;
+
+/**
+ * Hears that the SDK's screen has closed.
+ */
+public interface OnUserInfoSettingFinishedListener {
+
+  public void onFinished();
+}

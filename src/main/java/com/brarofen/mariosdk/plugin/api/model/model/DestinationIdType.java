@@ -1,0 +1,8 @@
+package com.brarofen.mariosdk.plugin.api.model.model;
+
+/**
+ * A message's destination: UID is a player.
+ */
+public enum DestinationIdType {
+  UID
+}
