@@ -441,6 +441,11 @@ public class GamesServerStub {
     return new JSONObject().put("version", version + 1);
   }
 
+  /** What the game last posted of the player's role. */
+  public synchronized JSONObject gameInfo(long uid) {
+    return byUid.get(uid).gameInfo;
+  }
+
   /** Another device of the player's saves over the slot, as a test's own call. */
   public synchronized void saveFromAnotherDevice(long uid, String key, String base64Data)
       throws Exception {

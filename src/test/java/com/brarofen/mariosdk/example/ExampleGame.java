@@ -3,20 +3,25 @@ package com.brarofen.mariosdk.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnLoginFinishedListener;
 import com.brarofen.stubs.GamesServerStub;
+import com.brarofen.stubs.SignInPayStubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The example: a small game that creates the SDK and prints what it gets back. It runs under
- * Robolectric, with the games server stand-in behind the JVM's proxy settings (see README).
+ * Robolectric, with the stand-ins of stubs/ as the games server (behind the JVM's proxy settings)
+ * and the sign-in and billing service (see README). -Dplayer=NAME signs in as another name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -36,6 +41,25 @@ public class ExampleGame {
       System.out.println("created " + api + " for app key " + APP_KEY + ", signed in: "
           + api.isLoginned());
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      api.onActivityResult(this, requestCode, resultCode, data);
+    }
+  }
+
+  /** The player at the sign-in or billing stand-in: types or taps, and the game gets its answer. */
+  static void answer(GameActivity game, String name) {
+    ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+    SignInPayStubActivity service =
+        Robolectric.buildActivity(SignInPayStubActivity.class, new Intent(started.intent)).setup().get();
+    if (name != null) {
+      service.name.setText(name);
+      service.password.setText(name + "-password");
+    }
+    service.ok.performClick();
+    shadowOf(game).receiveResult(started.intent, shadowOf(service).getResultCode(),
+        shadowOf(service).getResultIntent());
   }
 
   @Test
@@ -43,7 +67,19 @@ public class ExampleGame {
     GamesServerStub server = new GamesServerStub(APP_KEY, SECURITY_KEY);
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    final GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+    game.api.login(new OnLoginFinishedListener() {
+      public void onLoginSuccess() {
+        System.out.println("signed in: " + game.api.getCurrentPlayerInfo());
+      }
+
+      public void onLoginFailed(int errorCode, String msg) {
+        System.out.println("sign-in refused: " + errorCode + " " + msg);
+      }
+    });
+    answer(game, System.getProperty("player", "ann"));
+
     shadowOf(Looper.getMainLooper()).idle();
     server.stop();
   }

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.brarofen.mariosdk.plugin.api.core.GameApiImpl;
+import com.brarofen.mariosdk.plugin.api.core.GamesActivity;
 import com.brarofen.mariosdk.plugin.api.core.ServiceHandler;
 import com.brarofen.mariosdk.plugin.api.model.model.WandouPlayer;
 import com.brarofen.pluginframework.PluginManager;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -101,6 +106,23 @@ public abstract class GameTestBase {
   protected void answer(Activity to, SignInPayStubActivity service) {
     Intent result = shadowOf(service).getResultIntent();
     api.onActivityResult(to, 1, shadowOf(service).getResultCode(), result);
+  }
+
+  /** Builds the SDK screen that the last call started; returns the layout with its views. */
+  protected static LinearLayout screen() {
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Activity screen = Robolectric.buildActivity(GamesActivity.class, started).setup().get();
+    ViewGroup content = screen.findViewById(android.R.id.content);
+    return (LinearLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+  }
+
+  /** The texts that a screen shows, a line each. */
+  protected static String texts(ViewGroup views) {
+    StringBuilder texts = new StringBuilder();
+    for (int i = 0; i < views.getChildCount(); i++) {
+      texts.append(((TextView) views.getChildAt(i)).getText()).append('\n');
+    }
+    return texts.toString();
   }
 
   protected WandouPlayer signIn(String name, String password) {
