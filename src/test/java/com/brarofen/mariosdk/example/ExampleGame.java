@@ -8,7 +8,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
+import com.brarofen.mariosdk.plugin.api.model.RankingListParams;
 import com.brarofen.mariosdk.plugin.api.model.callback.OnLoginFinishedListener;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnScoreSubmittedListener;
+import com.brarofen.mariosdk.plugin.api.model.exception.LeaderboardException;
+import com.brarofen.mariosdk.plugin.api.model.model.result.WandouGamesError;
 import com.brarofen.stubs.GamesServerStub;
 import com.brarofen.stubs.SignInPayStubActivity;
 
@@ -80,7 +84,29 @@ public class ExampleGame {
     });
     answer(game, System.getProperty("player", "ann"));
 
-    shadowOf(Looper.getMainLooper()).idle();
+    game.api.submitScoreOneShot(1, 1200, new OnScoreSubmittedListener() {
+      public void onScoreSubmittedSuccess(long rankingListId, double score) {
+        try {
+          System.out.println("ranking: " + game.api.getCurrentPlayerRanking(
+              new RankingListParams.Builder(rankingListId).create()));
+        } catch (LeaderboardException e) {
+          System.out.println("no ranking: " + e.getMessage());
+        }
+      }
+
+      public void onScoreSubmittedFailed(WandouGamesError error, long rankingListId, double score) {
+        System.out.println("score not submitted: " + error.getMessage());
+      }
+    });
+    idle();
     server.stop();
+  }
+
+  /** Lets the SDK's background calls answer on the main looper. */
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 50; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
   }
 }

@@ -120,7 +120,9 @@ public abstract class GameTestBase {
   protected static String texts(ViewGroup views) {
     StringBuilder texts = new StringBuilder();
     for (int i = 0; i < views.getChildCount(); i++) {
-      texts.append(((TextView) views.getChildAt(i)).getText()).append('\n');
+      if (views.getChildAt(i) instanceof TextView) {
+        texts.append(((TextView) views.getChildAt(i)).getText()).append('\n');
+      }
     }
     return texts.toString();
   }
