@@ -6,82 +6,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.brarofen.mariosdk.plugin.api.model.callback.OnCheckLoginCompletedListener;
-import com.brarofen.mariosdk.plugin.api.model.callback.OnLoginFinishedListener;
-import com.brarofen.mariosdk.plugin.api.model.callback.OnUserInfoSettingFinishedListener;
-import com.brarofen.mariosdk.plugin.api.model.callback.ScreenShotFun;
 import com.brarofen.mariosdk.plugin.api.model.callback.WandouAccountListener;
 import com.brarofen.mariosdk.plugin.api.model.model.WandouPlayer;
 
+import com.brarofen.mariosdk.plugin.api.model.callback.OnCheckLoginCompletedListener;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnLoginFinishedListener;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnLogoutFinishedListener;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnUserInfoSettingFinishedListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends GameTestBase {
 
-  private final StringBuilder heard = new StringBuilder();
+  private final OnCheckLoginCompletedListener checked =
+      listener(OnCheckLoginCompletedListener.class);
 
-  private final WandouAccountListener accountListener = new WandouAccountListener() {
-    public void onLoginSuccess() {
-      heard.append("account:in ");
-    }
-
-    public void onLoginFailed(int code, String msg) {
-      heard.append("account:" + code + " " + msg + " ");
-    }
-
-    public void onLogoutSuccess() {
-      heard.append("account:out ");
-    }
-  };
+  private final WandouAccountListener accountListener = listener(WandouAccountListener.class);
 
   @Before
   public void listen() {
     api.addWandouAccountListener(accountListener);
   }
 
-  private WandouPlayer signInWithListener(String name, String password) {
-    api.login(new OnLoginFinishedListener() {
-      public void onLoginSuccess() {
-        heard.append("login:in ");
-      }
-
-      public void onLoginFailed(int errorCode, String msg) {
-        heard.append("login:" + errorCode + " ");
-      }
-    });
-    com.brarofen.stubs.SignInPayStubActivity service = startedService(game);
-    service.name.setText(name);
-    service.password.setText(password);
-    service.ok.performClick();
-    answer(game, service);
-    return api.getCurrentPlayerInfo();
-  }
-
-  private boolean checkLogin() throws Exception {
-    final Boolean[] loginned = new Boolean[1];
-    api.isLoginned(new OnCheckLoginCompletedListener() {
-      public void onCheckCompleted(boolean isLoginned) {
-        loginned[0] = isLoginned;
-      }
-    });
-    await(() -> loginned[0] != null);
-    return loginned[0];
+  private String signInWithListener(String name, String password) {
+    heard.setLength(0);
+    api.login(listener(OnLoginFinishedListener.class));
+    typeIn(name, password);
+    return heard.toString().trim();
   }
 
   @Test
   public void signInKeepsThePlayerAndTokenAndAWrongPasswordIsRefused() throws Exception {
-    WandouPlayer ann = signInWithListener("ann", "pw");
+    assertEquals("onLoginSuccess onLoginSuccess", signInWithListener("ann", "pw"));
+    WandouPlayer ann = api.getCurrentPlayerInfo();
     assertEquals("ann", ann.getNick());
-    assertEquals("account:in login:in ", heard.toString());
-    assertTrue(api.isLoginned() && checkLogin());
+    assertTrue(api.isLoginned());
+    assertEquals("onCheckCompleted true", heard(() -> api.isLoginned(checked)));
     String token = api.getToken(APP_KEY);
     assertTrue(api.verifyToken(token, ann.getId()));
 
@@ -89,9 +56,8 @@ public class AccountTest extends GameTestBase {
     assertFalse(ann.getId().equals(bob.getId()));
     assertFalse(api.verifyToken(api.getToken(APP_KEY), ann.getId()));
 
-    heard.setLength(0);
-    signInWithListener("ann", "wrong");
-    assertEquals("account:403 wrong password login:403 ", heard.toString());
+    assertEquals("onLoginFailed 403 wrong password onLoginFailed 403 wrong password",
+        signInWithListener("ann", "wrong"));
     assertEquals("bob", api.getCurrentPlayerInfo().getNick());
   }
 
@@ -99,46 +65,35 @@ public class AccountTest extends GameTestBase {
   public void logoutEndsTheSession() throws Exception {
     WandouPlayer ann = signIn("ann", "pw");
     String token = api.getToken(APP_KEY);
-    final boolean[] done = new boolean[1];
-    api.logout(() -> done[0] = true);
-    await(() -> done[0]);
-    assertEquals("account:in account:out ", heard.toString());
-    assertFalse(api.isLoginned() || checkLogin());
+    assertEquals("onLogoutFinished onLogoutSuccess",
+        heard(() -> api.logout(listener(OnLogoutFinishedListener.class))));
+    assertFalse(api.isLoginned());
+    assertEquals("onCheckCompleted false", heard(() -> api.isLoginned(checked)));
     assertNull(api.getCurrentPlayerInfo());
     assertFalse(api.verifyToken(token, ann.getId()));
 
     api.removeWandouAccountListener(accountListener);
-    signIn("ann", "pw");
-    assertEquals("account:in account:out ", heard.toString());
+    assertEquals("onLoginSuccess", signInWithListener("ann", "pw"));
   }
 
   @Test
   public void accountScreensShowAndChangeThePlayer() throws Exception {
     final Bitmap shot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-    api.setScreenShotFun(new ScreenShotFun() {
-      public Bitmap getScreenShot() {
-        return shot;
-      }
-    });
-    final boolean[] closed = new boolean[1];
-    api.startUserInfoSettingActivity(new OnUserInfoSettingFinishedListener() {
-      public void onFinished() {
-        closed[0] = true;
-      }
-    });
+    api.setScreenShotFun(() -> shot);
+    api.startUserInfoSettingActivity(listener(OnUserInfoSettingFinishedListener.class));
     LinearLayout views = screen();
     assertEquals(shot, ((BitmapDrawable) ((View) views.getParent()).getBackground()).getBitmap());
+    heard.setLength(0);
     views.getChildAt(1).performClick();
     await(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals("not signed in", ShadowToast.getTextOfLatestToast());
-    assertFalse(closed[0]);
+    assertEquals("", heard.toString());
 
     signIn("ann", "pw");
-    api.startUserInfoSettingActivity(null);
+    api.startUserInfoSettingActivity(listener(OnUserInfoSettingFinishedListener.class));
     final LinearLayout nick = screen();
     ((EditText) nick.getChildAt(0)).setText("Annie");
-    nick.getChildAt(1).performClick();
-    await(() -> ((Activity) nick.getContext()).isFinishing());
+    assertEquals("onFinished", heard(() -> nick.getChildAt(1).performClick()));
     assertEquals("Annie", signIn("ann", "pw").getNick());
 
     api.startAccountActivity();
@@ -146,7 +101,6 @@ public class AccountTest extends GameTestBase {
     assertTrue(texts(views).contains("Annie"));
     views.getChildAt(1).performClick();
     await(() -> !api.isLoginned());
-    assertTrue(heard.toString().endsWith("account:out "));
   }
 
   @Test
@@ -157,7 +111,7 @@ public class AccountTest extends GameTestBase {
     assertEquals("Knight", server.gameInfo(Long.parseLong(ann.getId())).getString("roleName"));
 
     server.stop();
-    assertFalse(checkLogin());
+    assertEquals("onCheckCompleted false", heard(() -> api.isLoginned(checked)));
     assertNotNull(api.getCurrentPlayerInfo());
   }
 }

@@ -1,6 +1,6 @@
 package com.brarofen.mariosdk.plugin.api;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +10,20 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brarofen.mariosdk.example.ExampleGame;
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.brarofen.mariosdk.plugin.api.core.GameApiImpl;
 import com.brarofen.mariosdk.plugin.api.core.GamesActivity;
 import com.brarofen.mariosdk.plugin.api.core.ServiceHandler;
+import com.brarofen.mariosdk.plugin.api.model.model.Invitee;
+import com.brarofen.mariosdk.plugin.api.model.model.MessageModel;
+import com.brarofen.mariosdk.plugin.api.model.model.MessageStatusModel;
+import com.brarofen.mariosdk.plugin.api.model.model.PayResult;
+import com.brarofen.mariosdk.plugin.api.model.model.WandouMessage;
 import com.brarofen.mariosdk.plugin.api.model.model.WandouPlayer;
+import com.brarofen.mariosdk.plugin.api.model.model.result.CloudDataResult;
+import com.brarofen.mariosdk.plugin.api.model.model.result.ConflictResult;
+import com.brarofen.mariosdk.plugin.api.model.model.result.WandouGamesError;
 import com.brarofen.pluginframework.PluginManager;
 import com.brarofen.stubs.GamesServerStub;
 import com.brarofen.stubs.SignInPayStubActivity;
@@ -25,29 +34,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/**
- * A game with the SDK created, and the games server stand-in behind the JVM's proxy settings.
- */
+/** The example game, with the games server stand-in behind the JVM's proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 
-  static final long APP_KEY = 5230001;
-  static final String SECURITY_KEY = "security-key";
+  public static final long APP_KEY = 5230001;
+  public static final String SECURITY_KEY = "security-key";
 
+  protected final StringBuffer heard = new StringBuffer();
   protected GamesServerStub server;
-  protected Activity game;
+  protected ExampleGame.GameActivity game;
   protected WandouGamesApi api;
+  private Intent started;
 
   @Before
   public void createSdk() throws Exception {
-    // The SDK keeps its state in statics, which outlive a test under Robolectric.
+    // The SDK's statics outlive a test under Robolectric.
     reset(PluginManager.class, "instance");
     reset(GameApiImpl.class, "player", "token", "loginListener", "payListener",
         "singlePayListener", "screenListener", "conflict", "conflictListener", "accountListeners",
@@ -56,9 +66,8 @@ public abstract class GameTestBase {
     server = new GamesServerStub(APP_KEY, SECURITY_KEY);
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    game = Robolectric.buildActivity(Activity.class).setup().get();
-    api = new WandouGamesApi.Builder(game, APP_KEY, SECURITY_KEY).create();
-    api.init(game);
+    game = Robolectric.buildActivity(ExampleGame.GameActivity.class).setup().get();
+    api = game.api;
   }
 
   @After
@@ -75,40 +84,23 @@ public abstract class GameTestBase {
         ((Collection<?>) value).clear();
       } else if (value instanceof Map) {
         ((Map<?, ?>) value).clear();
-      } else if (field.getType() == long.class) {
-        field.set(null, 0L);
-      } else if (field.getType() == boolean.class) {
-        field.set(null, true);
       } else {
-        field.set(null, null);
+        field.set(null, field.getType() == long.class ? (Object) 0L
+            : field.getType() == boolean.class ? (Object) true : null);
       }
     }
   }
 
-  /** Runs the main looper until the condition holds, for calls answered on a background thread. */
   protected static void await(Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.call()) {
-      if (System.currentTimeMillis() > end) {
-        fail("timed out");
-      }
+      assertTrue("timed out", System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
   }
 
-  /** Answers the sign-in or billing service that the SDK started from the game's activity. */
-  protected SignInPayStubActivity startedService(Activity from) {
-    ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-    return Robolectric.buildActivity(SignInPayStubActivity.class, started.intent).setup().get();
-  }
-
-  protected void answer(Activity to, SignInPayStubActivity service) {
-    Intent result = shadowOf(service).getResultIntent();
-    api.onActivityResult(to, 1, shadowOf(service).getResultCode(), result);
-  }
-
-  /** Builds the SDK screen that the last call started; returns the layout with its views. */
+  /** Builds the SDK screen that the last call started; returns the layout of its views. */
   protected static LinearLayout screen() {
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     Activity screen = Robolectric.buildActivity(GamesActivity.class, started).setup().get();
@@ -116,7 +108,6 @@ public abstract class GameTestBase {
     return (LinearLayout) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
   }
 
-  /** The texts that a screen shows, a line each. */
   protected static String texts(ViewGroup views) {
     StringBuilder texts = new StringBuilder();
     for (int i = 0; i < views.getChildCount(); i++) {
@@ -127,13 +118,82 @@ public abstract class GameTestBase {
     return texts.toString();
   }
 
-  protected WandouPlayer signIn(String name, String password) {
-    api.login();
-    SignInPayStubActivity service = startedService(game);
+  /** The sign-in or billing stand-in that the SDK started from the game's activity. */
+  protected SignInPayStubActivity startedService() {
+    started = shadowOf(game).getNextStartedActivityForResult().intent;
+    return Robolectric.buildActivity(SignInPayStubActivity.class, new Intent(started)).setup().get();
+  }
+
+  /** The game gets the stand-in's answer. */
+  protected void answer(SignInPayStubActivity service) {
+    shadowOf(game).receiveResult(started, shadowOf(service).getResultCode(),
+        shadowOf(service).getResultIntent());
+  }
+
+  /** Types the name and password into the sign-in that login() started. */
+  protected WandouPlayer typeIn(String name, String password) {
+    SignInPayStubActivity service = startedService();
     service.name.setText(name);
     service.password.setText(password);
     service.ok.performClick();
-    answer(game, service);
+    answer(service);
     return api.getCurrentPlayerInfo();
+  }
+
+  protected WandouPlayer signIn(String name, String password) {
+    api.login();
+    return typeIn(name, password);
+  }
+
+  /** What the listener heard from the call, once it has heard something. */
+  protected String heard(Runnable call) throws Exception {
+    heard.setLength(0);
+    call.run();
+    await(() -> heard.length() > 0);
+    return heard.toString().trim();
+  }
+
+  /** A listener of that type that writes down each call it gets, with its arguments. */
+  @SuppressWarnings("unchecked")
+  protected <T> T listener(Class<T> type) {
+    return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+        (proxy, method, args) -> {
+          if (method.getDeclaringClass() == Object.class) {
+            return method.getName().equals("equals") ? proxy == args[0]
+                : method.getName().equals("hashCode") ? (Object) 0 : type.getSimpleName();
+          }
+          heard.append(method.getName());
+          for (Object arg : args == null ? new Object[0] : args) {
+            heard.append(' ').append(describe(arg));
+          }
+          heard.append(' ');
+          return null;
+        });
+  }
+
+  private static Object describe(Object arg) {
+    if (arg instanceof WandouGamesError) {
+      return ((WandouGamesError) arg).getCode();
+    } else if (arg instanceof CloudDataResult) {
+      return new String(((CloudDataResult) arg).getData());
+    } else if (arg instanceof ConflictResult) {
+      ConflictResult conflict = (ConflictResult) arg;
+      return conflict.getSlotId() + " " + new String(conflict.getLocalData()) + " over "
+          + new String(conflict.getServerData());
+    } else if (arg instanceof Invitee) {
+      return ((Invitee) arg).getId();
+    } else if (arg instanceof WandouMessage) {
+      return ((WandouMessage) arg).getContent();
+    } else if (arg instanceof MessageModel) {
+      return ((MessageModel) arg).getMessageContent();
+    } else if (arg instanceof List) {
+      return ((MessageStatusModel) ((List<?>) arg).get(0)).getStatus();
+    } else if (arg instanceof PayResult) {
+      PayResult result = (PayResult) arg;
+      return result.getType() + " " + result.getSuccess() + " " + result.getOrderName() + " "
+          + result.getMoney() + " " + result.getUid() + " " + result.getNick() + " "
+          + result.getIsMobilePay();
+    }
+    return arg;
   }
 }

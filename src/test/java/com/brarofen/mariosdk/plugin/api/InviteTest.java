@@ -2,16 +2,15 @@ package com.brarofen.mariosdk.plugin.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-import com.brarofen.mariosdk.plugin.api.model.callback.OnInviteSentListener;
 import com.brarofen.mariosdk.plugin.api.model.model.InvitedStatus;
 import com.brarofen.mariosdk.plugin.api.model.model.Invitee;
-import com.brarofen.mariosdk.plugin.api.model.model.result.WandouGamesError;
 
+import com.brarofen.mariosdk.plugin.api.model.callback.OnInviteFinishedListener;
+import com.brarofen.mariosdk.plugin.api.model.callback.OnInviteSentListener;
 import org.junit.Test;
 
 public class InviteTest extends GameTestBase {
@@ -23,14 +22,12 @@ public class InviteTest extends GameTestBase {
     signIn("ann", "pw");
     assertEquals("[bob (1001), carl (1002)]", api.getAvailablesInvitees(APP_KEY, 1003).toString());
 
-    final boolean[] closed = new boolean[1];
-    api.startInviteActivity(() -> closed[0] = true);
+    api.startInviteActivity(listener(OnInviteFinishedListener.class));
     final LinearLayout views = screen();
     await(() -> views.getChildCount() == 2);
     views.getChildAt(0).performClick();
     await(() -> views.getChildCount() == 1);
-    ((Activity) views.getContext()).finish();
-    assertTrue(closed[0]);
+    assertEquals("onFinished", heard(() -> ((Activity) views.getContext()).finish()));
     assertEquals("[carl (1002)]", api.getAvailablesInvitees(APP_KEY, 1003).toString());
     assertEquals("[bob (1001)]", api.getInviteeHistory(APP_KEY, 1003, InvitedStatus.INVITED).toString());
     assertEquals("[ann (1003)]", api.getInviterHistory(APP_KEY, 1001).toString());
@@ -42,21 +39,11 @@ public class InviteTest extends GameTestBase {
     assertEquals("[ann (1003)]", api.getFriends(APP_KEY, 1001).toString());
     assertEquals("[carl (1002)]", api.getAvailablesInvitees(APP_KEY, 1001).toString());
 
-    final String[] sent = new String[1];
     Invitee carl = api.getAvailablesInvitees(APP_KEY, 1001).get(0);
     api.logout(null);
     await(() -> !api.isLoginned());
-    api.inviteFriend(carl, new OnInviteSentListener() {
-      public void sentSuccess(Invitee invitee) {
-        sent[0] = "sent";
-      }
-
-      public void sentFailed(Invitee invitee, WandouGamesError exception) {
-        sent[0] = invitee.getId() + " " + exception.getCode();
-      }
-    });
-    await(() -> sent[0] != null);
-    assertEquals("1002 401", sent[0]);
+    assertEquals("sentFailed 1002 401",
+        heard(() -> api.inviteFriend(carl, listener(OnInviteSentListener.class))));
   }
 
   @Test

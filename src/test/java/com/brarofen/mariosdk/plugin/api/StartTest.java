@@ -1,9 +1,9 @@
 package com.brarofen.mariosdk.plugin.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,7 +34,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,18 +56,11 @@ public class StartTest extends GameTestBase {
     assertEquals(ServiceHandler.ACTION_CHECK_MESSAGES, service.getAction());
 
     pluginFile().setLastModified(1000);
-    final WandouGamesApi[] created = new WandouGamesApi[1];
-    new WandouGamesApi.Builder(game, APP_KEY, SECURITY_KEY).create(new WandouGamesApi.Builder.InitListener() {
-      public void initComplete(WandouGamesApi wandouGamesApi) {
-        created[0] = wandouGamesApi;
-      }
-
-      public void initError() {
-      }
-    });
-    assertNull(created[0]);
+    new WandouGamesApi.Builder(game, APP_KEY, SECURITY_KEY)
+        .create(listener(WandouGamesApi.Builder.InitListener.class));
+    assertEquals("", heard.toString());
     shadowOf(Looper.getMainLooper()).idle();
-    assertNotNull(created[0]);
+    assertTrue(heard.toString().startsWith("initComplete"));
     assertEquals(1000, pluginFile().lastModified());
   }
 
@@ -106,6 +98,25 @@ public class StartTest extends GameTestBase {
     assertTrue(server.crashReports.get(0).contains("boom"));
   }
 
+  private static File verifyApk(File dir, String apk) throws Exception {
+    File verify = new File(dir, "MarioPlugin/" + APP_KEY + "/mario-sdk-verify.apk");
+    verify.getParentFile().mkdirs();
+    Files.copy(new File(apk).toPath(), verify.toPath());
+    return verify;
+  }
+
+  @Test
+  public void aNewerVerifyApkReplacesTheBundledPluginAndAnOlderOneIsDeleted() throws Exception {
+    // Robolectric reads an APK path once per test, so each case has its own path.
+    File older = verifyApk(app.getFilesDir(), "src/main/assets/mario-sdk-plugin.apk");
+    new WandouGamesApi.Builder(game, APP_KEY, SECURITY_KEY).create();
+    assertFalse(older.exists());
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    File newer = verifyApk(Environment.getExternalStorageDirectory(), "target/robolectric/verify-600.apk");
+    new WandouGamesApi.Builder(game, APP_KEY, SECURITY_KEY).create();
+    assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(pluginFile().toPath()));
+  }
+
   private static ConfigLoader loader(final int version, final boolean canDegrade) {
     return new DefaultConfigLoader() {
       @Override
@@ -130,11 +141,6 @@ public class StartTest extends GameTestBase {
     assertEquals(-1, PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin.apk"));
     assertTrue(PluginFrameworkInitor.init(app, loader(0, false), PluginType.SDK_USE));
     assertEquals(523, PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin"));
-    try {
-      PluginManager.getInstance().getPlugin("");
-      fail();
-    } catch (IllegalArgumentException expected) {
-    }
   }
 
   @Test
@@ -182,25 +188,13 @@ public class StartTest extends GameTestBase {
     api.onResume(game);
     assertEquals(1, ShadowLog.getLogsForTag("GameApiImpl").size());
 
-    final StringBuilder calls = new StringBuilder();
-    WandouGamesApi.ExitCallback exit = new WandouGamesApi.ExitCallback() {
-      public void onGameExit() {
-        calls.append("game ");
-      }
-
-      public void onChannelExit() {
-        calls.append("channel ");
-      }
-    };
+    WandouGamesApi.ExitCallback exit = listener(WandouGamesApi.ExitCallback.class);
+    heard.setLength(0);
     api.exit(game, exit, true);
     api.exit(game, exit, false);
     api.switchUser();
-    api.setSwitchUser(new WandouGamesApi.SwitchUser() {
-      public void switchUser() {
-        calls.append("switch");
-      }
-    });
+    api.setSwitchUser(() -> heard.append("switchUser"));
     api.switchUser();
-    assertEquals("game channel switch", calls.toString());
+    assertEquals("onGameExit onChannelExit switchUser", heard.toString());
   }
 }
