@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class PluginCleaner {
 
@@ -20,7 +21,7 @@ public class PluginCleaner {
       String baseName = new File(path).getName().replaceFirst("\\.apk$", "");
       for (File file : cached) {
         if (!currentPaths.contains(file.getAbsolutePath())
-            && file.getName().toLowerCase().matches(java.util.regex.Pattern.quote(baseName) + "\\d+")) {
+            && file.getName().toLowerCase().matches(Pattern.quote(baseName) + "\\d+")) {
           file.delete();
         }
       }

@@ -80,10 +80,12 @@ public class StartTest extends GameTestBase {
   public void initPluginReportsCrashes() throws Exception {
     reset(PluginManager.class, "instance");
     pluginFile().delete();
+    File leftover = new File(app.getCacheDir(), "mario-sdk-plugin1234");
+    leftover.createNewFile();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
     WandouGamesApi.initPlugin(app, APP_KEY, SECURITY_KEY);
-    assertTrue(pluginFile().exists());
+    assertTrue(pluginFile().exists() && !leftover.exists());
     try {
       Thread.getDefaultUncaughtExceptionHandler()
           .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
