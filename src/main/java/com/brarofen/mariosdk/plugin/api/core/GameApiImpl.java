@@ -325,22 +325,20 @@ public class GameApiImpl {
 
   private static void loginFinished(boolean success, int code, String message) {
     log("login " + (success ? player : code + " " + message));
-    List<Object> listeners = new ArrayList<Object>(accountListeners);
-    listeners.add(loginListener);
-    for (Object listener : listeners) {
-      if (listener instanceof WandouAccountListener) {
-        if (success) {
-          ((WandouAccountListener) listener).onLoginSuccess();
-        } else {
-          ((WandouAccountListener) listener).onLoginFailed(code, message);
-        }
-      } else if (listener instanceof OnLoginFinishedListener) {
-        if (success) {
-          ((OnLoginFinishedListener) listener).onLoginSuccess();
-        } else {
-          ((OnLoginFinishedListener) listener).onLoginFailed(code, message);
-        }
+    for (WandouAccountListener listener : accountListeners) {
+      if (success) {
+        listener.onLoginSuccess();
+      } else {
+        listener.onLoginFailed(code, message);
       }
+    }
+    if (loginListener == null) {
+      return;
+    }
+    if (success) {
+      loginListener.onLoginSuccess();
+    } else {
+      loginListener.onLoginFailed(code, message);
     }
   }
 
