@@ -48,9 +48,13 @@ public class PluginFrameworkInitor {
         IoUtils.close(is);
       }
     }
-    // Every configured item is started, not only the ones just installed; start throws
-    // IllegalArgumentException when no file is installed under that name.
+    // Every configured item that has an installed file is started, not only the ones just
+    // installed; one with no file (its first install failed) is skipped and init returns false.
     for (PluginItem item : items) {
+      if (!PluginManager.getPluginFile(appContext, item.name).exists()) {
+        result = false;
+        continue;
+      }
       System.out.println("start plugin is = " + item.name);
       PluginManager.getInstance().start(item.name);
     }

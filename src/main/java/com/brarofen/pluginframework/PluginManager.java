@@ -71,7 +71,7 @@ public class PluginManager {
     return instance;
   }
 
-  public Plugin getPlugin(String pluginName) {
+  public synchronized Plugin getPlugin(String pluginName) {
     pluginName = normalizePluginName(pluginName);
     return plugins.get(pluginName);
   }
@@ -103,9 +103,10 @@ public class PluginManager {
     extractNativeLibs(pluginFile, libDir);
   }
 
-  public void uninstall(String pluginName) {
+  public synchronized void uninstall(String pluginName) {
     File installedFile = getPluginFile(appContext, pluginName);
     installedFile.delete();
+    plugins.remove(normalizePluginName(pluginName));
   }
 
   /**
@@ -222,8 +223,9 @@ public class PluginManager {
       while (entries.hasMoreElements()) {
         ZipEntry entry = entries.nextElement();
         String entryName = entry.getName();
-        // Only "lib/" entries ending in ".so" are kept.
-        if (!entryName.startsWith(libPathPrefix) || !entryName.endsWith(libPathSuffix)) {
+        // Only "lib/<abi>/" entries ending in ".so" are kept.
+        if (!entryName.startsWith(libPathPrefix) || !entryName.endsWith(libPathSuffix)
+            || entryName.indexOf('/', LIB_PATH_PREFIX_LEN) < 0) {
           continue;
         }
 
@@ -395,7 +397,8 @@ public class PluginManager {
   private static int getArchiveVersionCode(Context context, String pluginPath) {
     PackageManager pm = context.getPackageManager();
     PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(pluginPath, 0);
-    return packageArchiveInfo.versionCode;
+    // An unparsable file counts as missing, so it is installed again.
+    return packageArchiveInfo == null ? -1 : packageArchiveInfo.versionCode;
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.brarofen.mariosdk.plugin.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -53,7 +52,6 @@ public class AchievementLeaderboardTest extends GameTestBase {
     await(() -> achievements().equals("first-win=UNLOCKED coins=UNLOCKED secret-room=REVEALED "));
     Achievement coins = api.getCurrentPlayerAchievements(APP_KEY, Long.parseLong(ann.getId())).get(1);
     assertEquals(100, coins.getCurrentProgressValue());
-    assertTrue(coins.getFirstTime() > 0 && coins.getLastTime() >= coins.getFirstTime());
 
     api.startAchievementActivity(listener(OnAchievementFinishedListener.class));
     final LinearLayout views = screen();

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.brarofen.mariosdk.plugin.api.api.WandouGamesApi;
 import com.brarofen.mariosdk.plugin.api.config.DefaultConfigLoader;
+import com.brarofen.mariosdk.plugin.api.config.UriConfigLoader;
 import com.brarofen.mariosdk.plugin.api.core.GameApiImpl;
 import com.brarofen.mariosdk.plugin.api.core.ServiceHandler;
 import com.brarofen.pluginframework.PluginFrameworkInitor;
@@ -84,6 +85,7 @@ public class StartTest extends GameTestBase {
     leftover.createNewFile();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+    Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> heard.append(ex.getMessage()));
     WandouGamesApi.initPlugin(app, APP_KEY, SECURITY_KEY);
     assertTrue(pluginFile().exists() && !leftover.exists());
     try {
@@ -98,6 +100,7 @@ public class StartTest extends GameTestBase {
     await(() -> network.exists() && network.length() > 0);
     assertTrue(new String(Files.readAllBytes(network.toPath())).startsWith("{\"code\":0"));
     assertTrue(server.crashReports.get(0).contains("boom"));
+    assertEquals("boom", heard.toString());
   }
 
   private static File verifyApk(File dir, String apk) throws Exception {
@@ -141,6 +144,7 @@ public class StartTest extends GameTestBase {
 
     PluginManager.getInstance().uninstall("MARIO-SDK-PLUGIN");
     assertEquals(-1, PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin.apk"));
+    assertFalse(PluginFrameworkInitor.init(app, new UriConfigLoader(600, "file:///none.apk"), PluginType.SDK_USE));
     assertTrue(PluginFrameworkInitor.init(app, loader(0, false), PluginType.SDK_USE));
     assertEquals(523, PluginManager.getInstance().getPluginVersionCode("mario-sdk-plugin"));
   }

@@ -172,8 +172,8 @@ public class WandouGamesApi {
   }
 
   public static void initPlugin(Context context, long appKey, String securityKey) {
-    // Replaces the process-wide default uncaught exception handler, including any the host app
-    // installed earlier. The app key is passed as its decimal string.
+    // Replaces the process-wide default uncaught exception handler; the one the host app installed
+    // earlier gets each exception after the report. The app key is passed as its decimal string.
     Thread.setDefaultUncaughtExceptionHandler(
         new CrashReporter(context, String.valueOf(appKey), securityKey));
     // Unlike create(), this stores no keys in SdkPrefs and builds no instance.

@@ -19,6 +19,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private Context context;
     private String appKey;
     private String secretKey;
+    // The handler that was the default before this one was built; it gets each exception after
+    // the report, so the app still ends as it would have.
+    private Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
  
     public CrashReporter(Context ctx,String appKey,String secretKey) {
 		this.context=ctx;
@@ -47,7 +50,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     	  } catch (Exception e) {  
     		  e.printStackTrace();
     	  }
-    	new Thread(new Runnable() {    
+    	Thread post = new Thread(new Runnable() {    
             public void run() {  
             	Map<String,String> postData = new HashMap<String, String>();
             	try {
@@ -74,7 +77,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             		return;
             	}
             }
-		    }).start();  
+		    });
+    	post.start();
+    	try {
+    		post.join();
+    	} catch (InterruptedException e) {
+    		e.printStackTrace();
+    	}
+    	if (previousHandler != null) {
+    		previousHandler.uncaughtException(thread, ex);
+    	}
     }
     
     private static String ensureSdkDir() {
