@@ -121,9 +121,9 @@ public class WandouGamesApi {
       PluginLoader.ensurePluginLoaded(context, appKey, securityKey);
       wandouGamesApi = new WandouGamesApi(context, appKey, securityKey);
       GameApiImpl.initialize(context, appKey, securityKey, iconBitmap);
-      // The listener is handed to ToastHandler.post2 instead of being called here. A null listener
+      // The listener is handed to ToastHandler.post instead of being called here. A null listener
       // is therefore not caught until that runnable runs.
-      ToastHandler.post2(new Runnable() {
+      ToastHandler.post(new Runnable() {
         @Override
         public void run() {
           initListener.initComplete(wandouGamesApi);

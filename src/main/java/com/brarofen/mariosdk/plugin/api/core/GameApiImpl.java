@@ -258,7 +258,7 @@ public class GameApiImpl {
       } catch (WandouGamesError e) {
         error = e;
       }
-      ToastHandler.post2(new Runnable() {
+      ToastHandler.post(new Runnable() {
         public void run() {
           done();
         }
@@ -546,7 +546,7 @@ public class GameApiImpl {
   public static void showAchievementDefualtView(Bitmap icon, final String userName,
                                                 final String words) {
     final Bitmap shown = icon != null ? icon : iconBitmap;
-    ToastHandler.post2(new Runnable() {
+    ToastHandler.post(new Runnable() {
       public void run() {
         LinearLayout view = new LinearLayout(context);
         ImageView image = new ImageView(context);

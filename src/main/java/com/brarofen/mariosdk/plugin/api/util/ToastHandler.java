@@ -33,7 +33,7 @@ public class ToastHandler {
         return handler;
     }
 
-    public static void post2(Runnable r){
+    public static void post(Runnable r){
         getHandler().post(r);
     }
 
