@@ -30,7 +30,7 @@ public class WandouPluginReceiver extends BroadcastReceiver {
                               new Runnable() {
                                 @Override
                                 public void run() {
-                                  ((BroadcastHandler) null).handleBroadcast(context, intent);
+                                  BroadcastHandler.handleBroadcast(context, intent);
                                 }
                               });
   }

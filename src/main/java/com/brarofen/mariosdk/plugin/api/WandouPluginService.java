@@ -39,9 +39,9 @@ public class WandouPluginService extends Service {
                               new Runnable() {
                                 @Override
                                 public void run() {
-                                  ((GameApiImpl) null).setService(WandouPluginService.this);
-                                  ((ServiceHandler) null)
-                                      .handleCommand(intent, flags, startId, WandouPluginService.this);
+                                  GameApiImpl.setService(WandouPluginService.this);
+                                  ServiceHandler.handleCommand(intent, flags, startId,
+                                                               WandouPluginService.this);
                                 }
                               });
     return START_STICKY;
