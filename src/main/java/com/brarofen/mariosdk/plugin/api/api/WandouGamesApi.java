@@ -589,22 +589,23 @@ public class WandouGamesApi {
   /**
    * 提交分数
    *
-   * @param _id   排行榜ID
-   * @param score 提交的分数
+   * @param rankingListId 排行榜ID
+   * @param score         提交的分数
    */
-  public void submitScore(long _id, double score) {
-    GameApiImpl.submitScore(_id, score);
+  public void submitScore(long rankingListId, double score) {
+    GameApiImpl.submitScore(rankingListId, score);
   }
 
   /**
    * 提交分数，可以没有回调
    *
-   * @param _id      排行榜ID
-   * @param score    提交的分数
-   * @param listener 回调函数
+   * @param rankingListId 排行榜ID
+   * @param score         提交的分数
+   * @param listener      回调函数
    */
-  public void submitScoreOneShot(long _id, double score, OnScoreSubmittedListener listener) {
-    GameApiImpl.submitScoreOneShot(_id, score, listener);
+  public void submitScoreOneShot(long rankingListId, double score,
+                                 OnScoreSubmittedListener listener) {
+    GameApiImpl.submitScoreOneShot(rankingListId, score, listener);
   }
 
   /**
@@ -655,12 +656,12 @@ public class WandouGamesApi {
     return GameApiImpl.getCurrentPlayerRanking(rankingListParams);
   }
 
-  public RankingList getRankingList(long _id,
+  public RankingList getRankingList(long rankingListId,
                                     long uid,
                                     RankingListParams rankingListParams)
       throws
       LeaderboardException {
-    return GameApiImpl.getRankingList(_id, uid, rankingListParams);
+    return GameApiImpl.getRankingList(rankingListId, uid, rankingListParams);
   }
 
   public void sendMessage(WandouMessage wandouMessage, OnMessageSentListener listener) {

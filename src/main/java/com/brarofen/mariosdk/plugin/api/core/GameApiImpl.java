@@ -565,33 +565,34 @@ public class GameApiImpl {
 
   // Leaderboards
 
-  public static void submitScore(long _id, double score) {
-    submitScoreOneShot(_id, score, null);
+  public static void submitScore(long rankingListId, double score) {
+    submitScoreOneShot(rankingListId, score, null);
   }
 
-  public static void submitScoreOneShot(final long _id, final double score,
+  public static void submitScoreOneShot(final long rankingListId, final double score,
                                         final OnScoreSubmittedListener listener) {
-    lastRankingListId = _id;
-    executor.execute(new Task("leaderboard/submit", json("id", _id, "score", score)) {
+    lastRankingListId = rankingListId;
+    executor.execute(new Task("leaderboard/submit", json("id", rankingListId, "score", score)) {
       void done() {
         if (listener == null) {
-          log("submitScore " + _id + ": " + (error == null ? score : error.getMessage()));
+          log("submitScore " + rankingListId + ": "
+              + (error == null ? score : error.getMessage()));
         } else if (error != null) {
-          listener.onScoreSubmittedFailed(error, _id, score);
+          listener.onScoreSubmittedFailed(error, rankingListId, score);
         } else {
-          listener.onScoreSubmittedSuccess(_id, score);
+          listener.onScoreSubmittedSuccess(rankingListId, score);
         }
       }
     });
   }
 
-  public static RankingList getRankingList(long _id, long uid, RankingListParams params)
+  public static RankingList getRankingList(long rankingListId, long uid, RankingListParams params)
       throws LeaderboardException {
-    lastRankingListId = _id;
+    lastRankingListId = rankingListId;
     try {
-      return new Models.RankingListModel(call("leaderboard/list", json("id", _id, "uid", uid,
-          "span", params.getSpanType(), "scoreType", params.getScoreType(), "playerType",
-          params.getPlayerType())));
+      return new Models.RankingListModel(call("leaderboard/list", json("id", rankingListId,
+          "uid", uid, "span", params.getSpanType(), "scoreType", params.getScoreType(),
+          "playerType", params.getPlayerType())));
     } catch (WandouGamesError e) {
       throw new LeaderboardException(e.getMessage());
     }
