@@ -80,8 +80,8 @@ public class PluginManager {
       PluginVerifyException {
     // The current time in millis keeps repeated installs of one name from sharing a cache file.
     // The raw name is used here, and the normalized name only for the final file.
-    String tempSubFix = pluginName + System.currentTimeMillis();
-    File tempFile = new File(appContext.getCacheDir(), tempSubFix);
+    String tempFileName = pluginName + System.currentTimeMillis();
+    File tempFile = new File(appContext.getCacheDir(), tempFileName);
 
     IoUtils.copy(stream, tempFile);
     // Only P4_USE checks that the plugin is signed like the host app; a rejected temp file is
@@ -198,11 +198,11 @@ public class PluginManager {
 
       // Init all supported ABI entries
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        String[] syssupportedABIs = Build.SUPPORTED_ABIS;
-        if (syssupportedABIs != null) {
-          for (String syssupportedABI : syssupportedABIs) {
-            if (!(TextUtils.isEmpty(syssupportedABI))) {
-              sysSupportedABIs.add(syssupportedABI);
+        String[] buildSupportedABIs = Build.SUPPORTED_ABIS;
+        if (buildSupportedABIs != null) {
+          for (String buildSupportedABI : buildSupportedABIs) {
+            if (!TextUtils.isEmpty(buildSupportedABI)) {
+              sysSupportedABIs.add(buildSupportedABI);
             }
           }
         }
@@ -281,8 +281,7 @@ public class PluginManager {
   }
 
   public static File getPluginFile(Context context, String pluginName) {
-    File targetFile = new File(getPluginDir(context), normalizePluginName(pluginName));
-    return targetFile;
+    return new File(getPluginDir(context), normalizePluginName(pluginName));
   }
 
   public static File getPluginLibDir(Context context, String pluginName) {
