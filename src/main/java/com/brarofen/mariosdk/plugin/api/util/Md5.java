@@ -23,8 +23,8 @@ public class Md5 {
 		return sb.toString();
 	}
 	
-	public static final String sign(String content, String security_key) {
-		return md5(content + security_key);
+	public static final String sign(String content, String securityKey) {
+		return md5(content + securityKey);
 	}
 	
 }
